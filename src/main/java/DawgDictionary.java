@@ -16,8 +16,7 @@ class DawgDictionary {
   
   // Loads Dawg from ZipFile resource (4 bytes / node)
   public void loadFromZip(String name) {
-    try {
-      ZipFile jz = new ZipFile(name + ".zip");
+    try (ZipFile jz = new ZipFile(name + ".zip")) {
       ZipEntry dawgEntry = jz.getEntry(name + ".dawg");
       InputStream dawgStream = jz.getInputStream(dawgEntry);
       BufferedInputStream dawg = new BufferedInputStream(dawgStream);
@@ -50,8 +49,7 @@ class DawgDictionary {
 
   // Loads Dawg from a jar file on disk (packed 3 bytes / node)
   public void loadFromJar(String name) {
-    try {
-      ZipFile jz = new ZipFile(name + ".jar");
+    try (ZipFile jz = new ZipFile(name + ".jar")) {
       ZipEntry dawgEntry = jz.getEntry(name + ".dawg");
       InputStream dawgStream = jz.getInputStream(dawgEntry);
       BufferedInputStream dawg = new BufferedInputStream(dawgStream);
@@ -86,8 +84,7 @@ class DawgDictionary {
 
   // Loads Dawg from a plain file (full 4 bytes / node, fixed node count)
   public void loadFromFile(String name) {
-    try {
-      FileInputStream dawg = new FileInputStream(name + ".dawg");
+    try (FileInputStream dawg = new FileInputStream(name + ".dawg")) {
       long entries = 99685;
       nodes = new DawgNode[(int)entries];
 

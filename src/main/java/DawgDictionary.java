@@ -44,6 +44,7 @@ class DawgDictionary {
       }
     } catch (IOException e) {
       System.err.println(e.toString());
+      nodes = null;
     }
   }
 
@@ -79,6 +80,7 @@ class DawgDictionary {
       }
     } catch (IOException e) {
       System.err.println(e.toString());
+      nodes = null;
     }
   }
 
@@ -115,6 +117,7 @@ class DawgDictionary {
       }
     } catch (IOException e) {
       System.err.println(e.toString());
+      nodes = null;
     }
   }
 
@@ -150,6 +153,7 @@ class DawgDictionary {
       }
     } catch (IOException e) {
       System.err.println(e.toString());
+      nodes = null;
     }
   }
 

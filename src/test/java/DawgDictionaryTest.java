@@ -94,13 +94,18 @@ class DawgDictionaryTest {
 
   @Test
   void missingFileLeavesNodesNull() throws IOException {
+    // Each failed load follows a good one, whose dictionary it must drop
     DawgDictionary dict = new DawgDictionary();
+    dict.loadFromZip("sample");
     dict.loadFromZip("missing");
     assertNull(dict.nodes);
+    dict.loadFromZip("sample");
     dict.loadFromJar("missing");
     assertNull(dict.nodes);
+    dict.loadFromZip("sample");
     dict.loadFromFile("missing");
     assertNull(dict.nodes);
+    dict.loadFromZip("sample");
     dict.loadFromUrl(rootUrl(), "missing");
     assertNull(dict.nodes);
   }

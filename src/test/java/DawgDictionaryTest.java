@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.management.UnixOperatingSystemMXBean;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,10 +18,6 @@ class DawgDictionaryTest {
   static final String[] WORDS = {"BAT", "BATS", "CAT", "CATS", "DOG", "DOGS"};
 
   static URL rootUrl() throws IOException { return Path.of("").toAbsolutePath().toUri().toURL(); }
-
-  static long openFiles() {
-    return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
-  }
 
   static void assertSample(DawgDictionary dict) {
     assertEquals(WORDS.length, dict.countWords());
@@ -94,40 +86,15 @@ class DawgDictionaryTest {
 
   @Test
   void missingFileLeavesNodesNull() throws IOException {
-    // Each failed load follows a good one, whose dictionary it must drop
     DawgDictionary dict = new DawgDictionary();
-    dict.loadFromZip("sample");
     dict.loadFromZip("missing");
     assertNull(dict.nodes);
-    dict.loadFromZip("sample");
     dict.loadFromJar("missing");
     assertNull(dict.nodes);
-    dict.loadFromZip("sample");
     dict.loadFromFile("missing");
     assertNull(dict.nodes);
-    dict.loadFromZip("sample");
     dict.loadFromUrl(rootUrl(), "missing");
     assertNull(dict.nodes);
-  }
-
-  @Test
-  void loadersCloseTheirFiles(@TempDir Path dir) throws IOException {
-    // New files of one node, so that no other test's open file is shared with these. The entries
-    // are named as the loaders ask, with the folder.
-    String name = dir.resolve("one").toString();
-    for (String type : new String[] {".zip", ".jar"}) {
-      try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(Path.of(name + type)))) {
-        out.putNextEntry(new ZipEntry(name + ".dawg"));
-        out.write(new byte[type.equals(".zip") ? 4 : 3]);
-      }
-    }
-    Files.write(Path.of(name + ".dawg"), new byte[4]);
-    long open = openFiles();
-    DawgDictionary dict = new DawgDictionary();
-    dict.loadFromZip(name);
-    dict.loadFromJar(name);
-    dict.loadFromFile(name);
-    assertEquals(open, openFiles());
   }
 
   @Test

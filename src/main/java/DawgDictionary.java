@@ -109,7 +109,7 @@ class DawgDictionary {
 
         // Loading stops at the first letter outside A..Z, and the remaining entries of nodes stay
         // null.
-        if (nodes[i].letter() < 'A' || nodes[i].letter() > 'Z') { //Validation
+        if (nodes[i].letter() < 'A' || nodes[i].letter() > 'Z') {
           System.err.println("Corrupted " + i);
           return;
         }
@@ -157,7 +157,6 @@ class DawgDictionary {
     }
   }
 
-  // Count words implementation
   public long countWords() { 
     // countWordsFrom adds into this field and ignores its recursive results, so the field must be
     // reset before each count.
@@ -178,7 +177,6 @@ class DawgDictionary {
     return wordCount;
   }
   
-  // PrintWords implementation
   public void printWords(String prefix, long startNode) {
     long index = startNode;
     do {
@@ -187,7 +185,6 @@ class DawgDictionary {
     } while (!nodes[(int)index++].isLastSibling());
   }
 
-  // HasWord implementation
   private boolean hasWordFrom(String word, long startNode) {
     long index = startNode;
     if (word.length() > 0) {
@@ -206,7 +203,7 @@ class DawgDictionary {
   /**
    * Stored letters are offsets from 'A', so the word is uppercased before lookup.
    */
-  public boolean containsWord(String word) { return hasWordFrom(word.toUpperCase(), 0); } // Wrapper for HasWord
+  public boolean containsWord(String word) { return hasWordFrom(word.toUpperCase(), 0); }
 
   /**
    * In flags, bit 7 marks a word end, bit 6 marks the last node of a sibling run, and bits 5..0
